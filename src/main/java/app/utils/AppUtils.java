@@ -16,7 +16,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.R$string;
 import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
@@ -74,7 +73,7 @@ public class AppUtils {
                     jsonArray.put((Object)jsonObject);
                 }
                 catch (JSONException ex) {
-                    R$string.b("Utils", ex);
+                    androidx.appcompat.R.string.b("Utils", ex);
                 }
             }
         }
@@ -83,7 +82,7 @@ public class AppUtils {
             jsonObject2.put("apps", jsonArray);
         }
         catch (JSONException ex2) {
-            R$string.b("Utils", ex2);
+            androidx.appcompat.R.string.b("Utils", ex2);
         }
         return jsonObject2;
     }
@@ -107,10 +106,10 @@ public class AppUtils {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException ex) {
-            R$string.b("Utils", (Exception)ex);
+            androidx.appcompat.R.string.b("Utils", (Exception)ex);
         }
         catch (NullPointerException ex2) {
-            R$string.b("Utils", (Exception)ex2);
+            androidx.appcompat.R.string.b("Utils", (Exception)ex2);
         }
         // Returned when the package lookup throws.
         return "unknown";

@@ -2,8 +2,6 @@ package app.utils;
 
 import android.content.Context;
 
-import androidx.appcompat.R$string;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +36,7 @@ public class ResourceIdResolver {
             n2 = context.getResources().getIdentifier(str, (String)str2, context.getPackageName());
         }
         catch (Exception ex) {
-            R$string.b("ResourceFromString", ex);
+            androidx.appcompat.R.string.b("ResourceFromString", ex);
             n2 = -1;
         }
         final int intValue = n2;

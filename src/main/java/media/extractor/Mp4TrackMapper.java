@@ -13,7 +13,7 @@ public final class Mp4TrackMapper implements Function<Track, Track> {
     @Override
     public Track apply(final Track track) {
         // The value read here is not used.
-        final int value = Mp4Extractor.a;
+        final int value = Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS;
         return track;
     }
 

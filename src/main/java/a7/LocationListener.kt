@@ -1,0 +1,9 @@
+package a7
+
+import android.location.Location
+
+interface LocationListener {
+    fun onLocationChanged(location: Location?)
+
+    fun onLocationEnabled()
+}

@@ -1,0 +1,30 @@
+package t6
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.location.LocationManager
+import android.provider.Settings
+import androidx.lifecycle.LiveData
+import y6.StatsSnapshot
+
+/** Follows the device's location switch while observed. */
+class StatsLiveData(private val context: Context) : LiveData<StatsSnapshot>() {
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = update()
+    }
+
+    override fun onActive() {
+        context.registerReceiver(receiver, IntentFilter(LocationManager.MODE_CHANGED_ACTION))
+        update()
+    }
+
+    override fun onInactive() {
+        context.unregisterReceiver(receiver)
+    }
+
+    private fun update() {
+        value = StatsSnapshot(Settings.Secure.getInt(context.contentResolver, "location_mode", 0) != 0)
+    }
+}

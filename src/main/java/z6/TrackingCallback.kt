@@ -1,0 +1,7 @@
+package z6
+
+interface TrackingCallback {
+    fun onMessage(message: String)
+
+    fun onFinished()
+}
