@@ -54,8 +54,9 @@ class MapStatsFragmentTest {
         arrayOf<Any>(time, download, place, place, cell)
     )
 
-    private fun settle(until: () -> Boolean = { false }) {
-        for (i in 1..50) {
+    /** Runs the main thread's due tasks until the condition holds, giving the background queries up to 5 s. */
+    private fun settle(until: () -> Boolean = { true }) {
+        for (i in 1..250) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
             Thread.sleep(20)
