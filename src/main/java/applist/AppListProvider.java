@@ -17,23 +17,29 @@ import meteor.test.and.grade.internet.connection.speed.R;
 
 /** The app list, loaded from the list shipped in res/raw/apps.json. */
 public class AppListProvider {
-    private final List<AppListItem> items = new ArrayList<AppListItem>();
+    private final Context context;
+    private List<AppListItem> items;
 
     public AppListProvider(final Context context) {
-        try (InputStream in = context.getResources().openRawResource(R.raw.apps)) {
-            final JSONArray apps = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (int i = 0; i < apps.length(); ++i) {
-                final JSONObject app = apps.getJSONObject(i);
-                final long[] needs = { app.getLong("download"), app.getLong("upload"), app.getLong("latency") };
-                items.add(new AppListItem(new AppInfo(app.getString("name"), app.getString("icon"), needs)));
-            }
-        }
-        catch (IOException | JSONException ex) {
-            androidx.appcompat.R.string.b("AppListProvider", ex);
-        }
+        this.context = context;
     }
 
+    /** Loads the list on the first call, so that the app's start reads no file for it. */
     public List<AppListItem> getItems() {
+        if (items == null) {
+            items = new ArrayList<AppListItem>();
+            try (InputStream in = context.getResources().openRawResource(R.raw.apps)) {
+                final JSONArray apps = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                for (int i = 0; i < apps.length(); ++i) {
+                    final JSONObject app = apps.getJSONObject(i);
+                    final long[] needs = { app.getLong("download"), app.getLong("upload"), app.getLong("latency") };
+                    items.add(new AppListItem(new AppInfo(app.getString("name"), app.getString("icon"), needs)));
+                }
+            }
+            catch (IOException | JSONException ex) {
+                androidx.appcompat.R.string.b("AppListProvider", ex);
+            }
+        }
         return items;
     }
 }
