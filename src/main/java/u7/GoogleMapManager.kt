@@ -10,7 +10,6 @@ import v6.SpeedTestResult
 /** Holds the map once it is ready, and the markers put on it. */
 class GoogleMapManager(val context: Context?) {
     var googleMap: GoogleMap? = null
-        private set
     var markers: MutableList<Marker>? = null
         private set
 

@@ -167,11 +167,12 @@ class MapStatsFragment : Fragment(),
     }
 
     override fun onDestroyView() {
-        // Tracking stops and the markers go before the view is torn down. mapManager itself lives
-        // until the fragment is destroyed.
+        // Tracking stops, the markers go and the map is dropped before the view is torn down, so
+        // a new view requests its own map. mapManager itself lives until the fragment is destroyed.
         locationTracker.release()
         mapManager.markers?.clear()
         mapManager.googleMap?.clear()
+        mapManager.googleMap = null
         super.onDestroyView()
     }
 

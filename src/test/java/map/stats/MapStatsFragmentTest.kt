@@ -213,7 +213,10 @@ class MapStatsFragmentTest {
         assertEquals(LatLng(48.85, 2.35), map.cameraTarget)
         assertEquals(12F, map.cameraZoom)
 
-        f.parentFragmentManager.beginTransaction().remove(f).commitNow()
+        f.parentFragmentManager.beginTransaction().detach(f).commitNow()
         assertTrue(shadowOf(locationManager).locationUpdateListeners.isEmpty())
+        f.parentFragmentManager.beginTransaction().attach(f).commitNow()
+        settle { shadowOf(locationManager).locationUpdateListeners.isNotEmpty() }
+        assertTrue(shadowOf(locationManager).locationUpdateListeners.isNotEmpty())
     }
 }
