@@ -1,12 +1,11 @@
 package u7
 
 import android.content.SharedPreferences
-import android.preference.PreferenceManager
-import meteor.test.and.grade.internet.connection.speed.Application
+import settings.SettingsManager
 
 /** The map's stored result filter. */
 class MapFilterPrefs private constructor() {
-    fun getPreferences(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(Application.getAppContext())
+    fun getPreferences(): SharedPreferences = SettingsManager.getInstance().preferences
 
     enum class Filter(val value: Int) {
         ALL(0),
