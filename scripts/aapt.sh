@@ -22,9 +22,6 @@ done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res $RES \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "${PKGS#:}" -F $T/resources.ap_
-# The app's code logs its caught errors through appcompat's R.string.b(tag, e).
-sed -i 's#public static final class string {#&\n        public static void b(String tag, Throwable e) { android.util.Log.e(tag, String.valueOf(e), e); }#' \
-  $T/generated-sources/r/androidx/appcompat/R.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets

@@ -5,7 +5,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import androidx.appcompat.R as AppCompatR
+import android.util.Log
 
 /**
  * Follows the device's GPS fixes while tracking, and tells the listener of each fix and of the
@@ -25,7 +25,7 @@ class LocationTracker(context: Context) : android.location.LocationListener {
         try {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0F, this, Looper.getMainLooper())
         } catch (e: SecurityException) {
-            AppCompatR.string.b("LocationTracker", e)
+            Log.e("LocationTracker", e.toString(), e)
         }
     }
 

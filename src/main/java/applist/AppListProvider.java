@@ -1,6 +1,7 @@
 package applist;
 
 import android.content.Context;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class AppListProvider {
                 }
             }
             catch (IOException | JSONException ex) {
-                androidx.appcompat.R.string.b("AppListProvider", ex);
+                Log.e("AppListProvider", String.valueOf(ex), ex);
             }
         }
         return items;

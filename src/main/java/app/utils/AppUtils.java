@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -73,7 +74,7 @@ public class AppUtils {
                     jsonArray.put((Object)jsonObject);
                 }
                 catch (JSONException ex) {
-                    androidx.appcompat.R.string.b("Utils", ex);
+                    Log.e("Utils", String.valueOf(ex), ex);
                 }
             }
         }
@@ -82,7 +83,7 @@ public class AppUtils {
             jsonObject2.put("apps", jsonArray);
         }
         catch (JSONException ex2) {
-            androidx.appcompat.R.string.b("Utils", ex2);
+            Log.e("Utils", String.valueOf(ex2), ex2);
         }
         return jsonObject2;
     }
@@ -106,10 +107,10 @@ public class AppUtils {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException ex) {
-            androidx.appcompat.R.string.b("Utils", (Exception)ex);
+            Log.e("Utils", String.valueOf(ex), ex);
         }
         catch (NullPointerException ex2) {
-            androidx.appcompat.R.string.b("Utils", (Exception)ex2);
+            Log.e("Utils", String.valueOf(ex2), ex2);
         }
         // Returned when the package lookup throws.
         return "unknown";

@@ -1,6 +1,7 @@
 package app.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class ResourceIdResolver {
             n2 = context.getResources().getIdentifier(str, (String)str2, context.getPackageName());
         }
         catch (Exception ex) {
-            androidx.appcompat.R.string.b("ResourceFromString", ex);
+            Log.e("ResourceFromString", String.valueOf(ex), ex);
             n2 = -1;
         }
         final int intValue = n2;

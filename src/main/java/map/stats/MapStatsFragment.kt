@@ -6,13 +6,13 @@ import android.location.Location
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
-import androidx.appcompat.R as AppCompatR
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
@@ -197,7 +197,7 @@ class MapStatsFragment : Fragment(),
             try {
                 it.setMapStyle(styleOptions)
             } catch (e: Exception) {
-                AppCompatR.string.b("GoogleMapManager", e)
+                Log.e("GoogleMapManager", e.toString(), e)
             }
         }
 
@@ -429,7 +429,7 @@ class MapStatsFragment : Fragment(),
                 // location is treated as off and the prompt is shown.
                 locationsEnabled = Settings.Secure.getInt(context.contentResolver, "location_mode") != 0
             } catch (e: Settings.SettingNotFoundException) {
-                AppCompatR.string.b("Utils", e)
+                Log.e("Utils", e.toString(), e)
             }
             if (locationsEnabled) {
                 locationTracker.startTracking()

@@ -1,6 +1,6 @@
 package map.stats
 
-import androidx.appcompat.R as AppCompatR
+import android.util.Log
 import v7.TestSummary
 
 class PullStatsCoroutine(val repository: StatsRepository) {
@@ -25,8 +25,9 @@ class PullStatsCoroutine(val repository: StatsRepository) {
                     ratio
                 )
         } catch (e: Exception) {
-            AppCompatR.string.b(
+            Log.e(
                 "SpeedtestResultPuller",
+                e.toString(),
                 e
             )
         }
