@@ -27,13 +27,13 @@ import com.google.android.libraries.maps.model.MapStyleOptions
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import h9.ServiceLocator
 import i6.PermissionChecker
-import i9.PermissionUtils
-import j9.PermissionRequester
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.helper.PermissionHelper
 import map.stats.StatsRepository.ResultKind
 import t6.StatsLiveData
 import t7.HostActivity
@@ -61,7 +61,7 @@ import kotlin.coroutines.startCoroutine
 class MapStatsFragment : Fragment(),
     OnMapReadyCallback,
     LocationListener,
-    PermissionUtils.PermissionCallbacks,
+    EasyPermissions.PermissionCallbacks,
     TrackingCallback {
 
     /**
@@ -222,9 +222,9 @@ class MapStatsFragment : Fragment(),
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // PermissionUtils sends the outcome on to onPermissionsGranted or onPermissionsDenied.
+        // EasyPermissions sends the outcome on to onPermissionsGranted or onPermissionsDenied.
         // Analytics is only recorded after that.
-        PermissionUtils.onRequestPermissionsResult(
+        EasyPermissions.onRequestPermissionsResult(
             requestCode, permissions, grantResults, this
         )
         // grantResults lines up with permissions by index. For example,
@@ -443,7 +443,7 @@ class MapStatsFragment : Fragment(),
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION"
             )
-            val requester = PermissionRequester.newInstance(this)
+            val requester = PermissionHelper.newInstance(this)
             var rationale: String? =
                 requester.context.getString(R.string.missing_location_permissions_rationale_label)
             if (rationale == null) {
@@ -452,15 +452,15 @@ class MapStatsFragment : Fragment(),
             val positiveButton = requester.context.getString(android.R.string.ok)
             val negativeButton = requester.context.getString(android.R.string.cancel)
             // IntArray(perms.size) is all zeros, which equals PackageManager.PERMISSION_GRANTED.
-            if (PermissionUtils.hasPermissions(requester.context, *perms)) {
+            if (EasyPermissions.hasPermissions(requester.context, *perms)) {
                 // Already granted: report every permission as granted to the host.
-                PermissionUtils.onRequestPermissionsResult(
+                EasyPermissions.onRequestPermissionsResult(
                     REQUEST_FINE_LOCATION_PERMISSIONS,
                     perms,
                     IntArray(perms.size),
                     requester.host
                 )
-            } else if (requester.shouldShowRationale(*perms)) {
+            } else if (requester.somePermissionDenied(*perms)) {
                 // The rationale dialog is shown only when the platform asks for it; otherwise the
                 // system request goes out directly.
                 requester.showRequestPermissionRationale(
