@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
@@ -35,7 +36,6 @@ import org.json.JSONObject;
 import appinfo.AppInfo;
 import applist.AppListItem;
 import applist.PerformanceParams;
-import compat.ActivityLauncher;
 import settings.SettingsManager;
 
 public class AppUtils {
@@ -181,8 +181,7 @@ public class AppUtils {
         else {
             toBundle = null;
         }
-        final Object lock = ActivityLauncher.lock;
-        ActivityLauncher.Impl.startActivity(context, intent, toBundle);
+        ContextCompat.startActivity(context, intent, toBundle);
     }
 
     /**

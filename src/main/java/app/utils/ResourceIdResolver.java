@@ -19,7 +19,7 @@ public class ResourceIdResolver {
      */
     public static int getResourceId(final String str, final Class<?> clazz, final Context context) {
         String str2 = clazz.getSimpleName().toLowerCase();
-        final String key = android.support.v4.media.a_2.a(str).append(clazz.getSimpleName()).toString();
+        final String key = new StringBuilder(str).append(clazz.getSimpleName()).toString();
         Integer n;
         if (!ResourceIdResolver.cache.containsKey(key)) {
             n = null;
@@ -42,7 +42,7 @@ public class ResourceIdResolver {
         }
         final int intValue = n2;
         final Map<String, Integer> cache = ResourceIdResolver.cache;
-        str2 = android.support.v4.media.a_2.a(str).append(clazz.getSimpleName()).toString();
+        str2 = new StringBuilder(str).append(clazz.getSimpleName()).toString();
         final int n3 = intValue;
         cache.put(str2, n3);
         return n2;

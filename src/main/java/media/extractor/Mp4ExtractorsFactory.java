@@ -9,8 +9,6 @@ import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
 import java.util.List;
 import java.util.Map;
 
-import factories.ExtractorsFactoryHelper;
-
 /**
  * Holds no state, so one shared instance serves all callers. Each call yields one new Mp4Extractor
  * with flags 0.
@@ -20,8 +18,8 @@ public final class Mp4ExtractorsFactory implements ExtractorsFactory {
 
     @Override
     public Extractor[] createExtractors(final Uri uri, final Map<String, List<String>> map) {
-        // The URI-and-headers overload passes this factory to the helper.
-        return ExtractorsFactoryHelper.createExtractors(this, uri, map);
+        // The URI and its headers change nothing: the interface's default gives createExtractors().
+        return ExtractorsFactory.super.createExtractors(uri, map);
     }
 
     @Override

@@ -11,8 +11,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import factories.ExtractorsFactoryHelper;
-
 /**
  * Each call returns a one-element array holding a new extractor chosen by type.
  */
@@ -30,7 +28,7 @@ public final class SelectableExtractorsFactory implements ExtractorsFactory {
 
     @Override
     public Extractor[] createExtractors(final Uri uri, final Map<String, List<String>> map) {
-        return ExtractorsFactoryHelper.createExtractors(this, uri, map);
+        return ExtractorsFactory.super.createExtractors(uri, map);
     }
 
     @Override
