@@ -43,7 +43,6 @@ public class AppUtils {
 
     static {
         AppUtils.random = new Random();
-        new DecimalFormat("####");
     }
 
     /**
@@ -71,7 +70,7 @@ public class AppUtils {
                     jsonObject.put("performance", AppInfo.getPerformance(appInfo.performanceData, params));
                     // The entry is added only after all its fields are put. An entry that throws
                     // is logged and left out, and the rest are still added.
-                    jsonArray.put((Object)jsonObject);
+                    jsonArray.put(jsonObject);
                 }
                 catch (JSONException ex) {
                     Log.e("Utils", String.valueOf(ex), ex);
@@ -88,16 +87,16 @@ public class AppUtils {
         return jsonObject2;
     }
 
-    public static int dpToPx(final Context context, final int n) {
+    public static int dpToPx(final Context context, final int dp) {
         // Adding 0.5 before truncating rounds to the nearest pixel for non-negative input: 10dp at
         // density 2.625 gives 26.25 + 0.5, which truncates to 26.
-        return (int)(n * context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static Spanned fromHtml(final String s) {
-        // The flags overload exists from API 24; flags 0 keeps the legacy parsing mode.
-        if (Build.VERSION.SDK_INT >= 24) {
-            return Html.fromHtml(s, 0);
+        // The flags overload exists from API 24 (N).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(s);
     }
@@ -129,7 +128,7 @@ public class AppUtils {
     }
 
     public static void hideKeyboard(final View view) {
-        final InputMethodManager inputMethodManager = (InputMethodManager)Application.getAppContext().getSystemService("input_method");
+        final InputMethodManager inputMethodManager = (InputMethodManager)Application.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // When the service is unavailable, nothing happens.
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -142,19 +141,18 @@ public class AppUtils {
 
     public static Spannable replaceUrlSpans(final Spanned spanned, final UrlSpan.OnUrlClickListener onUrlClickListener) {
         // Spans are edited on a copy, and the passed Spanned keeps its URLSpans.
-        final SpannableString spannableString = new SpannableString((CharSequence)spanned);
-        final URLSpan[] array = spannableString.getSpans(0, spannableString.length(), URLSpan.class);
-        for (int length = array.length, i = 0; i < length; ++i) {
-            final URLSpan urlSpan = array[i];
-            final int spanStart = spannableString.getSpanStart((Object)urlSpan);
-            final int spanEnd = spannableString.getSpanEnd((Object)urlSpan);
-            final int spanFlags = spannableString.getSpanFlags((Object)urlSpan);
+        final SpannableString spannableString = new SpannableString(spanned);
+        final URLSpan[] urlSpans = spannableString.getSpans(0, spannableString.length(), URLSpan.class);
+        for (final URLSpan urlSpan : urlSpans) {
+            final int spanStart = spannableString.getSpanStart(urlSpan);
+            final int spanEnd = spannableString.getSpanEnd(urlSpan);
+            final int spanFlags = spannableString.getSpanFlags(urlSpan);
             // The old span is removed first so only one link span covers the text. The new one
             // keeps the same range and flags.
-            spannableString.removeSpan((Object)urlSpan);
-            spannableString.setSpan((Object)new UrlSpan(urlSpan.getURL(), onUrlClickListener), spanStart, spanEnd, spanFlags);
+            spannableString.removeSpan(urlSpan);
+            spannableString.setSpan(new UrlSpan(urlSpan.getURL(), onUrlClickListener), spanStart, spanEnd, spanFlags);
         }
-        return (Spannable)spannableString;
+        return spannableString;
     }
 
     public static void applyTheme(final Activity activity) {
@@ -172,10 +170,10 @@ public class AppUtils {
         }
     }
 
-    public static void startActivityWithAnimation(final Context context, final Intent intent, final boolean b) {
+    public static void startActivityWithAnimation(final Context context, final Intent intent, final boolean animate) {
         Bundle toBundle;
-        // When b is false, null options give the default transition.
-        if (b) {
+        // When animate is false, null options give the default transition.
+        if (animate) {
             toBundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle();
         }
         else {
@@ -185,52 +183,52 @@ public class AppUtils {
     }
 
     /**
-     * n2 is in kbps and n is the scale maximum in Mbps. Values from 1000 to below 1,000,000 show
-     * as Mbps, e.g. 45300 gives 45.3. Larger values show as Gbps. The value is shown only when b
-     * is true; otherwise only the scale and unit change.
+     * speedKbps is in kbps and maxMbps is the scale maximum in Mbps. Values from 1000 to below
+     * 1,000,000 show as Mbps, e.g. 45300 gives 45.3. Larger values show as Gbps. The value is shown
+     * only when showValue is true; otherwise only the scale and unit change.
      */
-    public static void updateSpeedCircle(final Context context, final Circle circle, final float n, final long n2, final boolean b) {
-        if (n2 < 1000.0f) {
+    public static void updateSpeedCircle(final Context context, final Circle circle, final float maxMbps, final long speedKbps, final boolean showValue) {
+        if (speedKbps < 1000.0f) {
             circle.setNumberFormat(DecimalFormat.getIntegerInstance(Locale.US));
-            final String string = context.getString(R.string.kbps);
-            circle.setMaxValue(n * 1000.0f);
-            circle.setUnit(string);
-            if (b) {
-                circle.showValue((float)n2);
+            final String unit = context.getString(R.string.kbps);
+            circle.setMaxValue(maxMbps * 1000.0f);
+            circle.setUnit(unit);
+            if (showValue) {
+                circle.showValue((float)speedKbps);
             }
         }
-        else if (n2 < 1000000.0f) {
-            final float n3 = n2 / 1000.0f;
+        else if (speedKbps < 1000000.0f) {
+            final float mbps = speedKbps / 1000.0f;
             // A reading of 100 or more in the chosen unit uses the large format, e.g. 250000 kbps
             // becomes 250 Mbps.
-            if (n3 >= 100.0f) {
+            if (mbps >= 100.0f) {
                 circle.applyLargeValueFormat();
             }
             else {
                 circle.applySmallValueFormat();
             }
-            final String string2 = context.getString(R.string.mbps);
-            circle.setMaxValue(n);
-            circle.setUnit(string2);
-            if (b) {
-                circle.showValue(n3);
+            final String unit = context.getString(R.string.mbps);
+            circle.setMaxValue(maxMbps);
+            circle.setUnit(unit);
+            if (showValue) {
+                circle.showValue(mbps);
             }
         }
         else {
-            final float n4 = n2 / 1000000.0f;
-            if (n4 >= 100.0f) {
+            final float gbps = speedKbps / 1000000.0f;
+            if (gbps >= 100.0f) {
                 circle.applyLargeValueFormat();
             }
             else {
                 circle.applySmallValueFormat();
             }
             // The maximum is converted to Gbps, e.g. 2000 becomes 2.
-            final float n5 = n / 1000.0f;
-            final String string3 = context.getString(R.string.gbps);
-            circle.setMaxValue(n5);
-            circle.setUnit(string3);
-            if (b) {
-                circle.showValue(n4);
+            final float maxGbps = maxMbps / 1000.0f;
+            final String unit = context.getString(R.string.gbps);
+            circle.setMaxValue(maxGbps);
+            circle.setUnit(unit);
+            if (showValue) {
+                circle.showValue(gbps);
             }
         }
     }

@@ -14,37 +14,33 @@ public class ResourceIdResolver {
     }
 
     /**
-     * The lookup type is the class's simple name in lowercase. The cache key combines str with the
+     * The lookup type is the class's simple name in lowercase. The cache key combines name with the
      * class's simple name.
      */
-    public static int getResourceId(final String str, final Class<?> clazz, final Context context) {
-        String str2 = clazz.getSimpleName().toLowerCase();
-        final String key = new StringBuilder(str).append(clazz.getSimpleName()).toString();
-        Integer n;
+    public static int getResourceId(final String name, final Class<?> resourceClass, final Context context) {
+        final String type = resourceClass.getSimpleName().toLowerCase();
+        final String key = new StringBuilder(name).append(resourceClass.getSimpleName()).toString();
+        Integer cached;
         if (!ResourceIdResolver.cache.containsKey(key)) {
-            n = null;
+            cached = null;
         }
         else {
-            n = ResourceIdResolver.cache.get(key);
+            cached = ResourceIdResolver.cache.get(key);
         }
         // Any cached result is reused, including 0 for a name not found and -1 after an exception,
         // so failed lookups are not retried.
-        if (n != null) {
-            return n;
+        if (cached != null) {
+            return cached;
         }
-        int n2;
+        int id;
         try {
-            n2 = context.getResources().getIdentifier(str, (String)str2, context.getPackageName());
+            id = context.getResources().getIdentifier(name, type, context.getPackageName());
         }
         catch (Exception ex) {
             Log.e("ResourceFromString", String.valueOf(ex), ex);
-            n2 = -1;
+            id = -1;
         }
-        final int intValue = n2;
-        final Map<String, Integer> cache = ResourceIdResolver.cache;
-        str2 = new StringBuilder(str).append(clazz.getSimpleName()).toString();
-        final int n3 = intValue;
-        cache.put(str2, n3);
-        return n2;
+        ResourceIdResolver.cache.put(key, id);
+        return id;
     }
 }

@@ -1,5 +1,6 @@
 package map.stats
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.location.Location
@@ -117,12 +118,11 @@ class MapStatsFragment : Fragment(),
         location ?: return
         val latLng = LatLng(location.latitude, location.longitude)
 
-        val map = mapManager.googleMap
-        map?.also {
+        mapManager.googleMap?.also {
             // The camera only moves when level 12 is within the map's zoom range; otherwise it
             // stays put.
             if (ZOOM_LEVEL <= it.maxZoomLevel) {
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_LEVEL))
+                it.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_LEVEL))
             }
         }
     }
@@ -367,9 +367,6 @@ class MapStatsFragment : Fragment(),
                 }
             }
         }
-        // The current repository is captured in a local for the background block.
-        val repository = repository
-
         suspend {
             withContext(Dispatchers.IO) {
                 PullStatsCoroutine(repository).pull()
@@ -425,9 +422,10 @@ class MapStatsFragment : Fragment(),
             val context = requireContext()
             var locationsEnabled = false
             try {
-                // A "location_mode" of 0 means location is off. If the setting is missing,
-                // location is treated as off and the prompt is shown.
-                locationsEnabled = Settings.Secure.getInt(context.contentResolver, "location_mode") != 0
+                // LOCATION_MODE_OFF means location is off. If the setting is missing, location is
+                // treated as off and the prompt is shown.
+                locationsEnabled =
+                    Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF
             } catch (e: Settings.SettingNotFoundException) {
                 Log.e("Utils", e.toString(), e)
             }
@@ -440,8 +438,8 @@ class MapStatsFragment : Fragment(),
             // Coarse and fine location are requested together under one request code. The answer
             // comes back through onRequestPermissionsResult.
             val perms = arrayOf(
-                "android.permission.ACCESS_COARSE_LOCATION",
-                "android.permission.ACCESS_FINE_LOCATION"
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION
             )
             val requester = PermissionHelper.newInstance(this)
             var rationale: String? =

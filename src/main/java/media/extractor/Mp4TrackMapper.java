@@ -1,6 +1,5 @@
 package media.extractor;
 
-import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
 import com.google.android.exoplayer2.extractor.mp4.Track;
 import com.google.common.base.Function;
 
@@ -12,8 +11,6 @@ public final class Mp4TrackMapper implements Function<Track, Track> {
 
     @Override
     public Track apply(final Track track) {
-        // The value read here is not used.
-        final int value = Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS;
         return track;
     }
 
