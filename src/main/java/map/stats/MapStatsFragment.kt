@@ -36,7 +36,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.helper.PermissionHelper
 import map.stats.StatsRepository.ResultKind
-import t6.StatsLiveData
+import t6.LocationStateLiveData
 import t7.HostActivity
 import u7.GoogleMapManager
 import u7.MapFilterPrefs
@@ -45,7 +45,7 @@ import v6.FilterButton
 import v6.SpeedTestResult
 import v7.TestSummary
 import w6.ResultLookup
-import y6.StatsSnapshot
+import y6.LocationState
 import z6.TrackingCallback
 import app.utils.Analytics
 import app.utils.TimeUtils.TimeFrame
@@ -91,7 +91,7 @@ class MapStatsFragment : Fragment(),
      */
     var locationPending = true
     lateinit var repository: StatsRepository
-    lateinit var statsLiveData: LiveData<StatsSnapshot>
+    lateinit var locationStateLiveData: LiveData<LocationState>
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (requestCode == REQUEST_FINE_LOCATION_PERMISSIONS) {
@@ -155,7 +155,7 @@ class MapStatsFragment : Fragment(),
         super.onCreate(savedInstanceState)
         // Created once per fragment instance. It is observed per view lifecycle in onResume and
         // removed in onPause.
-        statsLiveData = StatsLiveData(requireContext())
+        locationStateLiveData = LocationStateLiveData(requireContext())
 
         shakeAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.anim_shake)
         mapManager = GoogleMapManager(context)
@@ -216,7 +216,7 @@ class MapStatsFragment : Fragment(),
     override fun onPause() {
         // Each onResume adds a new observer, so removing them here stops duplicates from building
         // up.
-        statsLiveData.removeObservers(viewLifecycleOwner)
+        locationStateLiveData.removeObservers(viewLifecycleOwner)
         super.onPause()
     }
 
@@ -243,7 +243,7 @@ class MapStatsFragment : Fragment(),
         if (permissionHelper.hasLocationPermission()) {
             noPermissionLayout.visibility = View.GONE
         }
-        statsLiveData.observe(viewLifecycleOwner, Observer {
+        locationStateLiveData.observe(viewLifecycleOwner, Observer {
             val locationOn = it.locationEnabled
             // The location-off prompt only matters when permission is held; without permission,
             // noPermissionLayout covers the case.

@@ -7,10 +7,10 @@ import android.content.IntentFilter
 import android.location.LocationManager
 import android.provider.Settings
 import androidx.lifecycle.LiveData
-import y6.StatsSnapshot
+import y6.LocationState
 
 /** Follows the device's location switch while observed. */
-class StatsLiveData(private val context: Context) : LiveData<StatsSnapshot>() {
+class LocationStateLiveData(private val context: Context) : LiveData<LocationState>() {
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) = update()
     }
@@ -25,6 +25,7 @@ class StatsLiveData(private val context: Context) : LiveData<StatsSnapshot>() {
     }
 
     private fun update() {
-        value = StatsSnapshot(Settings.Secure.getInt(context.contentResolver, "location_mode", 0) != 0)
+        val mode = Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF)
+        value = LocationState(mode != Settings.Secure.LOCATION_MODE_OFF)
     }
 }

@@ -1,0 +1,3 @@
+package y6
+
+data class LocationState(val locationEnabled: Boolean)

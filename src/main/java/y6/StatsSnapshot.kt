@@ -1,3 +1,0 @@
-package y6
-
-data class StatsSnapshot(val locationEnabled: Boolean)
